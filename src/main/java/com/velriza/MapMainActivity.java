@@ -71,7 +71,6 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 	private ProgressDialog  dialog; 
 	private boolean  firstTime = true;
 	private SharedPreferences  sharedPrefs;
-	private DevicePolicyManager devicePolicyManager;
 	private TextView deviceText;	
 	private TextView locationText;
 	private TextView mylocationText;
@@ -994,7 +993,7 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 					}					
 					if(commandNo == 2)
 					{					
-						LockScreen();
+						LockScreen(MapMainActivity.this);
 					}
 					if(commandNo == 3 || commandNo == 4)
 					{	
@@ -1045,16 +1044,16 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 		});
 	}	
 	
-	//lock phone
-	void LockScreen()
+	//lock phone, also for a lock command received by text message
+	static void LockScreen(Context context)
 	{
 		// Sets the device password to the stored code, then locks. The lock timeout is set to 1000
 		// ms just around lockNow and then to 60000 ms. These calls need AdminReceiver to be an
 		// active device admin.
-		String mySecurityCode = sharedPrefs.getString("mySecurityCode", "");
-		devicePolicyManager= (DevicePolicyManager)getSystemService(DEVICE_POLICY_SERVICE);       
+		String mySecurityCode = PreferenceManager.getDefaultSharedPreferences(context).getString("mySecurityCode", "");
+		DevicePolicyManager devicePolicyManager= (DevicePolicyManager)context.getSystemService(DEVICE_POLICY_SERVICE);       
         devicePolicyManager.resetPassword(mySecurityCode, 0);                
-        ComponentName componentName = new ComponentName(this, AdminReceiver.class);
+        ComponentName componentName = new ComponentName(context, AdminReceiver.class);
         devicePolicyManager.setMaximumTimeToLock(componentName, 1000);
         devicePolicyManager.lockNow();     
         devicePolicyManager.setMaximumTimeToLock(componentName, 60*1000);

@@ -3,6 +3,8 @@ package com.velriza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -14,6 +16,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.providers.contacts.ContactsProvider;
@@ -21,7 +26,11 @@ import com.google.android.gms.maps.MapFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -114,7 +123,67 @@ final class TestPhone {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
 	static String mapText(Activity main) {
 		return ((TextView) ((MapFragment) main.getFragmentManager().findFragmentById(R.id.map)).getView()).getText().toString();
+	}
+
+	/** Taps a device in the main screen's device list: 0 this phone, 1 to 5 the friends. */
+	static void pickDevice(MapMainActivity main, int slot) {
+		main.findViewById(R.id.deviceText).performClick();
+		int[] buttons = {R.id.friendBtn1, R.id.friendBtn2, R.id.friendBtn3, R.id.friendBtn4, R.id.friendBtn5, R.id.friendBtn6};
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(buttons[slot]).performClick();
+	}
+
+	/** Taps a command button, types the code in the command dialog and confirms. */
+	static void command(View button, String code) {
+		button.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.securityCodeText)).setText(code);
+		dialog.findViewById(R.id.yesBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Delivers a text message as the phone does: an SMS_RECEIVED broadcast of a GSM deliver PDU. */
+	static void deliverSms(String from, String body) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0x00); // no service centre address
+		pdu.write(0x04); // SMS-DELIVER, no more messages
+		String digits = from.replace("+", "");
+		pdu.write(digits.length());
+		pdu.write(from.startsWith("+") ? 0x91 : 0x81);
+		for (int i = 0; i < digits.length(); i += 2) {
+			int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+			pdu.write(high << 4 | (digits.charAt(i) - '0'));
+		}
+		pdu.write(0x00); // protocol identifier
+		pdu.write(0x08); // UCS-2 text
+		pdu.write(new byte[] {0x62, 0x21, 0x61, 0x21, 0x03, 0x04, 0x00}, 0, 7); // time stamp
+		byte[] text = body.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(text.length);
+		pdu.write(text, 0, text.length);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] {pdu.toByteArray()});
+		sms.putExtra("format", "3gpp");
+		app().sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static ShadowSmsManager.TextSmsParams lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	/** Runs the main looper until the map shows the text, or fails after ten seconds. */
+	static void waitForMap(Activity main, String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !mapText(main).contains(text); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (!mapText(main).contains(text)) {
+			throw new AssertionError("map never showed " + text + ": " + mapText(main));
+		}
 	}
 }
