@@ -70,7 +70,7 @@ public class ActivityRememberMyLocations extends Activity implements View.OnClic
         {
 			sound_play.Play(R.raw.sound02);
             Date dNow = new Date();
-            SimpleDateFormat ft = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            SimpleDateFormat ft = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             String location_time = ft.format(dNow);
             
             // Only an exactly empty field is rejected, so whitespace-only names are saved.

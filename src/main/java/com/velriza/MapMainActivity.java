@@ -893,6 +893,14 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 		{			
 			initMembersPopWindow();//Update my friends members
 		}			
+		if(requestCode == 101 && resultCode == RESULT_OK)
+		{
+			// Show on map from the saved locations: a marker with the place's name, the camera on it.
+			String[] position = data.getStringExtra("LocationPosition").split(",");
+			LatLng place = new LatLng(Double.valueOf(position[0]), Double.valueOf(position[1]));
+			googleMap.addMarker(new MarkerOptions().position(place).title(data.getStringExtra("LocationPositionName")));
+			googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(place).zoom(15).build()));
+		}
 	}
 	
 	private void dismissPopWin() 
