@@ -186,4 +186,19 @@ final class TestPhone {
 			throw new AssertionError("map never showed " + text + ": " + mapText(main));
 		}
 	}
+
+	/** Taps a contact-picking button until the contacts have loaded, then picks the item. */
+	static void pickContact(View addButton, int item) throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			addButton.performClick();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (shadowOf(dialog).getItems().length > item) {
+				shadowOf(dialog).clickOnItem(item);
+				return;
+			}
+			dialog.dismiss();
+			Thread.sleep(100);
+		}
+		throw new AssertionError("the contacts never loaded");
+	}
 }
