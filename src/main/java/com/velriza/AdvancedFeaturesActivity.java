@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -52,7 +53,7 @@ public class AdvancedFeaturesActivity extends Activity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advancedfeatures);
 		sound_play=new PlayMedia(this);
-		contactsList = new ArrayList<String>();
+		contactsList = Collections.synchronizedList(new ArrayList<String>());
 		sharedPrefs= PreferenceManager.getDefaultSharedPreferences(this);
 		menuChecks = new CheckBox[4];
 		menuChecks[0]=(CheckBox) findViewById(R.id.checkbox1);;
@@ -97,7 +98,7 @@ public class AdvancedFeaturesActivity extends Activity implements View.OnClickLi
 		for(int i=0;i<menuChecks.length;i++){
 			if(v.equals(menuChecks[i])){
 				// Checkboxes 0 and 1 are saved only when the email field is not empty. Otherwise a
-				// warning is shown and the box is unchecked again without being saved. This tests
+				// warning is shown, and the box is unchecked and its switch turned off. This tests
 				// the field's current text, not the saved email.
 				if(i==0 || i==1){
 					if(!emailtxt.getText().toString().equals("")){
@@ -108,6 +109,7 @@ public class AdvancedFeaturesActivity extends Activity implements View.OnClickLi
 						Toast.makeText(getApplicationContext(),warmingText, Toast.LENGTH_LONG).show();
 						sound_play.Play(R.raw.sound11);
 						menuChecks[i].setChecked(false);
+						sharedPrefs.edit().remove(Utility.functionsAdvanced[i]).commit();
 					}
 				}else if(i==2){
 					sharedPrefs.edit().putBoolean(Utility.functionsAdvanced[i],menuChecks[i].isChecked()).commit();						
@@ -147,7 +149,7 @@ public class AdvancedFeaturesActivity extends Activity implements View.OnClickLi
 			    if(passwordtxt.getText().toString().replace("#","").length()==4){
 					sharedPrefs.edit().putString("mySecurityCode", passwordtxt.getText().toString().replace("#","")).commit();
 					if(!emailtxt.getText().toString().equals("")){
-						sharedPrefs.edit().putString("functionsAdvancedTeleEmail"," ;"+emailtxt.getText()+";").commit();
+						sharedPrefs.edit().putString("functionsAdvancedTeleEmail",telephonetxt.getText()+";"+emailtxt.getText()+";").commit();
 						String textwarming=getString(R.string.function35);
 						Toast.makeText(getApplicationContext(),textwarming, Toast.LENGTH_SHORT).show();
 						//email
@@ -191,7 +193,7 @@ public class AdvancedFeaturesActivity extends Activity implements View.OnClickLi
 					while(true){
 						String phoneNumber = ""; 
 						id=cursor.getString(index_id);
-						tempname=cursor.getString(index_name);
+						tempname=String.valueOf(cursor.getString(index_name)).replace("#", " ");
 						if(cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))>0){
 							Cursor phone=getApplicationContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID+"=?", new String[]{id}, null);
 							if(phone.getCount()>0){

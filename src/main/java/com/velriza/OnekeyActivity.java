@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -68,7 +69,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_onekey);
-		contactsList = new ArrayList<String>();
+		contactsList = Collections.synchronizedList(new ArrayList<String>());
 		sound_play= new PlayMedia(this);
 		sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
@@ -135,8 +136,8 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 
 		case R.id.activateBtn:
 			
-			// the security code must have exactly four characters
-			if(securiyCodeTxt.getText().toString().length() != 4){
+			// the security code must have exactly four characters once "#" is removed
+			if(securiyCodeTxt.getText().toString().replace("#", "").length() != 4){
 				String warmingText = getString(R.string.textwarming3);
 				Toast.makeText(getApplicationContext(),
 						warmingText, Toast.LENGTH_LONG).show();	
@@ -207,7 +208,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 
 					String contact_id = contacts.getString(ID);
 
-					String name = contacts.getString(NAME);
+					String name = String.valueOf(contacts.getString(NAME)).replace("#", " ");
 
 					String telphone = "";
 

@@ -26,17 +26,19 @@ public class AdvancedFeaturesActivityTest {
 		AdvancedFeaturesActivity settings = Robolectric.setupActivity(AdvancedFeaturesActivity.class);
 		type(settings, R.id.passwordtxt, "12#34");
 		type(settings, R.id.emailtxt, "owner@example.com");
+		TestPhone.pickContact(settings.findViewById(R.id.addBtn), 0);
+		assertEquals("15551234567", TestPhone.text(settings, R.id.telephonetxt));
 		shadowOf(settings).clickMenuItem(R.id.action_save);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
 		assertEquals("1234", prefs.getString("mySecurityCode", ""));
-		assertEquals(" ;owner@example.com;", prefs.getString("functionsAdvancedTeleEmail", ""));
+		assertEquals("15551234567;owner@example.com;", prefs.getString("functionsAdvancedTeleEmail", ""));
 		assertEquals(settings.getString(R.string.function35), ShadowToast.getTextOfLatestToast());
+		AdvancedFeaturesActivity reopened = Robolectric.setupActivity(AdvancedFeaturesActivity.class);
+		assertEquals("15551234567", TestPhone.text(reopened, R.id.telephonetxt));
+		assertEquals("owner@example.com", TestPhone.text(reopened, R.id.emailtxt));
 
 		settings.findViewById(R.id.checkbox1).performClick();
 		assertTrue(prefs.getBoolean(Utility.functionsAdvanced[0], false));
-
-		TestPhone.pickContact(settings.findViewById(R.id.addBtn), 0);
-		assertEquals("15551234567", TestPhone.text(settings, R.id.telephonetxt));
 
 		type(settings, R.id.passwordtxt, "1234");
 		settings.findViewById(R.id.backupBtn).performClick();
