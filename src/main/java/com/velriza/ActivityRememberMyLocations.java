@@ -103,7 +103,7 @@ public class ActivityRememberMyLocations extends Activity implements View.OnClic
             {
                 // Each row is flattened to "name##time##position##". getView splits on "##" and
                 // reads [0] as name, [1] as time and [2] as position, so no stored value may
-                // contain "##". split drops the trailing empty piece.
+                // contain "##". An empty position is read as "".
                 myLocations.add(location_sursor.getString(0)+"##"+location_sursor.getString(1)+"##"+location_sursor.getString(2)+"##");
 
             }while(location_sursor.moveToNext());
@@ -182,7 +182,7 @@ public class ActivityRememberMyLocations extends Activity implements View.OnClic
                     // Reuses the launching intent as the result and adds the chosen position and
                     // name for the caller.
                     Intent positionIntent = getIntent();
-                    positionIntent.putExtra("LocationPosition", myLocations.get(location_position).split("##")[2]);
+                    positionIntent.putExtra("LocationPosition", myLocations.get(location_position).split("##", -1)[2]);
                     positionIntent.putExtra("LocationPositionName", myLocations.get(location_position).split("##")[0]);
                     setResult(RESULT_OK, positionIntent);
                     finish();
@@ -194,7 +194,7 @@ public class ActivityRememberMyLocations extends Activity implements View.OnClic
                 public void onClick(View view)
                 {
 					sound_play.Play(R.raw.sound02);
-                    String driveDest = "https://maps.google.com/maps?q="+myLocations.get(location_position).split("##")[2];
+                    String driveDest = "https://maps.google.com/maps?q="+myLocations.get(location_position).split("##", -1)[2];
 
                     Uri gmmIntentUri = Uri.parse(driveDest);
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);

@@ -25,7 +25,7 @@ public class ActivityRing extends Activity {
 		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         
 		// The volume is saved before the music stream is forced to its maximum. It is restored
-		// only on the back key, not in onDestroy.
+		// on the back key and in onDestroy.
 		originalVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         am.setStreamVolume(AudioManager.STREAM_MUSIC,am.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_PLAY_SOUND);
         
@@ -50,8 +50,9 @@ public class ActivityRing extends Activity {
 		super.onDestroy();
 		if (alert != null)
 			alert.Stop();
-		Utility.led.Destroy();
 		Utility.isLEDOpen = false;
+		Utility.led.Destroy();
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, AudioManager.FLAG_PLAY_SOUND);
 	}
 	
 	/**

@@ -188,6 +188,10 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 		mapLayout.setDrawingCacheEnabled(true);
 		// mapLayout's drawing cache, enabled above, is what captureMapScreen reads.
 		initilizeMap();
+		if (googleMap == null)
+		{
+			return;
+		}
 
 		//Force the overflow menu by pretending there is no permanent menu key
 		try 
@@ -296,6 +300,8 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 			if (googleMap == null) 
 			{
 				Toast.makeText(getApplicationContext(),"Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
+				finish();
+				return;
 			}
 		}
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -362,6 +368,17 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 			mylocation_handler.postDelayed(mylocation_runnable, 1000);
 			firstTime= false;
 		}		
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		super.onDestroy();
+		// Stops the polling for a first fix; mylocation_handler is unset when the map failed.
+		if (mylocation_handler != null)
+		{
+			mylocation_handler.removeCallbacks(mylocation_runnable);
+		}
 	}
 
 	/**
@@ -690,7 +707,7 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 			break;
 		case R.id.action_myfriends:
 			Intent intent_myfriends = new Intent(this, MyFriendsActivity.class);
-			startActivity(intent_myfriends);
+			startActivityForResult(intent_myfriends, 100);
 			break;
 		case R.id.action_like:
 			String applink="market://details?id=com.velriza";
@@ -893,7 +910,7 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 		{			
 			initMembersPopWindow();//Update my friends members
 		}			
-		if(requestCode == 101 && resultCode == RESULT_OK)
+		if(requestCode == 101 && resultCode == RESULT_OK && !data.getStringExtra("LocationPosition").equals(""))
 		{
 			// Show on map from the saved locations: a marker with the place's name, the camera on it.
 			String[] position = data.getStringExtra("LocationPosition").split(",");
@@ -1001,7 +1018,14 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 					}					
 					if(commandNo == 2)
 					{					
-						LockScreen(MapMainActivity.this);
+						if(isEnabledDeviceAdmin())
+						{
+							LockScreen(MapMainActivity.this);
+						}
+						else
+						{
+							Toast.makeText(getApplicationContext(), getString(R.string.textwarming10), Toast.LENGTH_LONG).show();
+						}
 					}
 					if(commandNo == 3 || commandNo == 4)
 					{	
@@ -1163,13 +1187,14 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 	
 	/**
 	 * Reads the reply stored under "locationTelephone" and "locationData" and shows it for slot
-	 * friend_id. If no number was stored, the wait timed out and only a toast is shown.
+	 * friend_id. If no number, or another friend's, was stored, the wait timed out and only a toast
+	 * is shown; another friend's reply stays for that friend's wait.
 	 */
 	private void getYourLocation(int friend_id) 
 	{
 		String telephone = sharedPrefs.getString("locationTelephone", "");
 		String yourName = telephonedevices[friend_id];
-		if(telephone.equals(""))
+		if(telephone.equals("") || !telephone.contains(telephonetxts[friend_id]))
 		{
 			Toast.makeText(getApplicationContext(), "Can not get " + yourName + "'s location!", Toast.LENGTH_LONG).show();
 		}

@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,7 +61,7 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myfriends);
-		contactsList = new ArrayList<String>();
+		contactsList = Collections.synchronizedList(new ArrayList<String>());
 		// The three arrays are parallel: index i of each belongs to the same friend slot, so all
 		// of them must keep length 5.
 		telephonetxts = new EditText[5];
@@ -171,7 +172,7 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 
 					String contact_id = contacts.getString(ID);
 
-					String name = contacts.getString(NAME);
+					String name = String.valueOf(contacts.getString(NAME)).replace("#", " ");
 
 					String telphone = "";
 
@@ -203,8 +204,10 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 						telphone = telphone.replace("+", "");
 						telphone = telphone.replace("-", "");
 						telphone = telphone.replace(" ", "");
-						if(!telphone.equals("") && !contactsList.contains(name + "#"+telphone+"#")){
-							contactsList.add(name + "#"+telphone+"#");	
+						synchronized (contactsList) {
+							if(!telphone.equals("") && !contactsList.contains(name + "#"+telphone+"#")){
+								contactsList.add(name + "#"+telphone+"#");	
+							}
 						}
 
 					}
@@ -277,16 +280,24 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myfirends_handler.removeCallbacks(myfirends_runnable);
+		dialog.dismiss();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back and the action bar home item both save in the same format, and readMyFriends parses
-		// it back. All three must change together. Example: "Ann:5551234;Bob:5559876;".
+		// it back. All three must change together. Example: "Ann:5551234;Bob:5559876;". A ";" or
+		// ":" in a name is saved as a space.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// save the friends as "name:phone;" entries
 			String myFiends = "";
 			for (int i = 0; i < telephonetxts.length; i++) {
 				if(!telephonetxts[i].getText().toString().equals("")){
-					myFiends += contactnameTexts[i].getText().toString()+":"+telephonetxts[i].getText().toString()+";";	
+					myFiends += contactnameTexts[i].getText().toString().replaceAll("[;:]", " ")+":"+telephonetxts[i].getText().toString()+";";	
 				}
 			}
 			sharedPrefs.edit().putString("myFiends", myFiends)
@@ -330,7 +341,7 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 			String myFiends = "";
 			for (int i = 0; i < telephonetxts.length; i++) {
 				if(!telephonetxts[i].getText().toString().equals("")){
-					myFiends += contactnameTexts[i].getText().toString()+":"+telephonetxts[i].getText().toString()+";";	
+					myFiends += contactnameTexts[i].getText().toString().replaceAll("[;:]", " ")+":"+telephonetxts[i].getText().toString()+";";	
 				}
 			}
 			sharedPrefs.edit().putString("myFiends", myFiends)

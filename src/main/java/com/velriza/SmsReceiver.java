@@ -1,6 +1,8 @@
 package com.velriza;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,8 +72,13 @@ public class SmsReceiver extends BroadcastReceiver {
 			replyLocation(context, sender, "");
 		}
 		if (command == 2) {
-			MapMainActivity.LockScreen(context);
-			replyLocation(context, sender, context.getString(R.string.activemessage33) + " ");
+			// Locking needs the device admin; without it only the location is sent.
+			DevicePolicyManager policy = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+			boolean admin = policy.isAdminActive(new ComponentName(context, AdminReceiver.class));
+			if (admin) {
+				MapMainActivity.LockScreen(context);
+			}
+			replyLocation(context, sender, admin ? context.getString(R.string.activemessage33) + " " : "");
 		}
 		// Commands 3 to 5 map to entries 0 to 2 of functionsAdvanced, as on the main screen.
 		if (command >= 3 && sharedPrefs.getBoolean(Utility.functionsAdvanced[command - 3], false)) {

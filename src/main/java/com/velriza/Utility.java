@@ -18,7 +18,7 @@ public class Utility {
 	 * The flash light of the ring screen, and whether its flashing thread should go on.
 	 */
 	public static PowerLED led;
-	public static boolean isLEDOpen = false;
+	public static volatile boolean isLEDOpen = false;
 
 	/**
 	 * Preference keys of the four switches on the settings screen: 0 photo, 1 contacts, 2 erase,

@@ -74,6 +74,21 @@ public class ActivityRememberMyLocationsTest {
 		assertEquals(maps.getData(), shadowOf(places).getNextStartedActivity().getData());
 	}
 
+	@Test
+	public void aPlaceSavedWithoutPositionCanBeChosenAndTheMainScreenLeavesTheMap() {
+		MapMainActivity main = TestPhone.startMain();
+		Intent request = new Intent(main, ActivityRememberMyLocations.class).putExtra("currentAddress", "");
+		ActivityRememberMyLocations places = Robolectric.buildActivity(ActivityRememberMyLocations.class, request).setup().get();
+		add(places, "Home");
+		row(places, 0).findViewById(R.id.locationBtn1).performClick();
+		Intent result = shadowOf(places).getResultIntent();
+		assertEquals("", result.getStringExtra("LocationPosition"));
+		String map = TestPhone.mapText(main);
+		main.startActivityForResult(request, 101);
+		shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
+		assertEquals(map, TestPhone.mapText(main));
+	}
+
 	private static void add(ActivityRememberMyLocations places, String name) {
 		((EditText) places.findViewById(R.id.locationtxt)).setText(name);
 		places.findViewById(R.id.addBtn).performClick();

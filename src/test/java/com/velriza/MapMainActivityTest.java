@@ -54,6 +54,9 @@ public class MapMainActivityTest {
 		ring.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		ring.destroy();
+		// Closed any other way, the ring screen restores the volume too.
+		Robolectric.buildActivity(ActivityRing.class, ringIntent).setup().destroy();
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		TestPhone.command(main.findViewById(R.id.lockBtn), TestPhone.CODE);
 		DevicePolicyManager policy = (DevicePolicyManager) main.getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -80,6 +83,10 @@ public class MapMainActivityTest {
 		TestPhone.command(shadowOf(TestPhone.app()).getLatestPopupWindow().getContentView().findViewById(R.id.advancedBtn3), TestPhone.CODE);
 		assertEquals(AdvancedFeaturesActivity.class.getName(), shadowOf(TestPhone.app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(main.getString(R.string.activemessage26), ShadowToast.getTextOfLatestToast());
+
+		TestPhone.setAdminActive(false);
+		TestPhone.command(main.findViewById(R.id.lockBtn), TestPhone.CODE);
+		assertEquals(main.getString(R.string.textwarming10), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.velriza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 
@@ -18,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsReceiverTest {
@@ -55,6 +62,11 @@ public class SmsReceiverTest {
 	public void lockByTextLocksAndTheAskingScreenShowsTheReplyWithTheAddress() throws Exception {
 		TestPhone.setFix(47.6, -122.3);
 		TestPhone.activate();
+		// Without the device admin the phone can't lock, and the reply doesn't say it did.
+		TestPhone.setAdminActive(false);
+		TestPhone.deliverSms(FRIEND, "LOCK " + TestPhone.CODE);
+		assertEquals("https://maps.google.com/maps?q=47.6,-122.3", TestPhone.lastSms().getText());
+		TestPhone.setAdminActive(true);
 		TestPhone.deliverSms(FRIEND, "LOCK " + TestPhone.CODE);
 		DevicePolicyManager policy = (DevicePolicyManager) TestPhone.app().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		assertEquals(TestPhone.CODE, shadowOf(policy).getLastSetPassword());
@@ -70,6 +82,32 @@ public class SmsReceiverTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Lock", TestPhone.text(dialog, R.id.titleText));
 		assertTrue(TestPhone.text(dialog, R.id.returnText).endsWith("Location: 2 Broadway, New York, NY, USA, 10004"));
+	}
+
+	@Test
+	public void aWaitThatEndsWithoutItsFriendsReplyLeavesAnotherFriendsReplyAlone() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(TestPhone.app()).edit().putString("myFiends", "Bob:15551234567;Amy:15559990000;").commit();
+		TestPhone.addAddress(40.7, -74.0, "2 Broadway", "New York", "NY", "USA", "10004");
+		MapMainActivity main = TestPhone.startMain();
+		TestPhone.deliverSms("+15559990000", "https://maps.google.com/maps?q=40.7,-74.0");
+		// Bob's wait times out while Amy's reply is stored, then Amy's wait ends on it.
+		endLocationWait(main, 1);
+		assertEquals("Can not get Bob's location!", ShadowToast.getTextOfLatestToast());
+		assertFalse(TestPhone.mapText(main).contains("Bob"));
+		endLocationWait(main, 2);
+		assertTrue(TestPhone.mapText(main).contains("Marker: Amy at 40.7,-74.0"));
+	}
+
+	/** Sends the main screen what its location wait for a slot sends when it ends. */
+	private static void endLocationWait(MapMainActivity main, int slot) throws Exception {
+		Field handler = MapMainActivity.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		Bundle data = new Bundle();
+		data.putInt("message_id", 0);
+		data.putInt("friend_id", slot);
+		Message end = new Message();
+		end.setData(data);
+		((Handler) handler.get(main)).handleMessage(end);
 	}
 
 	@Test
