@@ -43,12 +43,12 @@ public class ActivityRememberMyLocations extends Activity implements View.OnClic
         setContentView(R.layout.activity_remember_my_location);
 		sound_play = new PlayMedia(this);
 		Intent intent = getIntent();
-		Bundle parabunde = intent.getExtras();
+		Bundle parabundle = intent.getExtras();
 		// The starting intent must carry extras, because getExtras() returns null without them.
 		// Missing keys fall back to "". The position is saved with each new entry and shown above
 		// the list.
-		locationPosition = parabunde.getString("LocationPosition", "");
-		String currentAddress = parabunde.getString("currentAddress", "");
+		locationPosition = parabundle.getString("LocationPosition", "");
+		String currentAddress = parabundle.getString("currentAddress", "");
 		addBtn=(ImageButton)findViewById(R.id.addBtn);
         locationtxt=(EditText) findViewById(R.id.locationtxt);
         locationListView=(ListView) findViewById(R.id.locationListView);
@@ -95,20 +95,20 @@ public class ActivityRememberMyLocations extends Activity implements View.OnClic
     private void getMyLocations()
     {
         myLocations=new ArrayList<String>();
-        Cursor location_sursor=locationsDB.queryMyLocation();
-        if (location_sursor.getCount()>0)
+        Cursor location_cursor=locationsDB.queryMyLocation();
+        if (location_cursor.getCount()>0)
         {
-            location_sursor.moveToFirst();
+            location_cursor.moveToFirst();
             do
             {
                 // Each row is flattened to "name##time##position##". getView splits on "##" and
                 // reads [0] as name, [1] as time and [2] as position, so no stored value may
                 // contain "##". An empty position is read as "".
-                myLocations.add(location_sursor.getString(0)+"##"+location_sursor.getString(1)+"##"+location_sursor.getString(2)+"##");
+                myLocations.add(location_cursor.getString(0)+"##"+location_cursor.getString(1)+"##"+location_cursor.getString(2)+"##");
 
-            }while(location_sursor.moveToNext());
+            }while(location_cursor.moveToNext());
         }
-        location_sursor.close();
+        location_cursor.close();
     }
 
     /**
@@ -117,17 +117,17 @@ public class ActivityRememberMyLocations extends Activity implements View.OnClic
     private void refreshMyLocations()
     {
         myLocations=new ArrayList<String>();
-        Cursor location_sursor=locationsDB.queryMyLocation();
-        if (location_sursor.getCount()>0)
+        Cursor location_cursor=locationsDB.queryMyLocation();
+        if (location_cursor.getCount()>0)
         {
-            location_sursor.moveToFirst();
+            location_cursor.moveToFirst();
             do
             {
-                myLocations.add(location_sursor.getString(0)+"##"+location_sursor.getString(1)+"##"+location_sursor.getString(2)+"##");
+                myLocations.add(location_cursor.getString(0)+"##"+location_cursor.getString(1)+"##"+location_cursor.getString(2)+"##");
 
-            }while(location_sursor.moveToNext());
+            }while(location_cursor.moveToNext());
         }
-        location_sursor.close();
+        location_cursor.close();
         // Rebinding the rows also rebuilds each row's listeners with indexes into the new list.
         locationsAdapter.notifyDataSetChanged();
     }

@@ -141,7 +141,7 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 		setContentView(R.layout.activity_map_main);
 		sound_play = new PlayMedia(this);
 
-		//Initilize Views 
+		//Initialize Views 
 
 		deviceText=(TextView)findViewById(R.id.deviceText);  
 		locationText=(TextView)findViewById(R.id.locationText);		
@@ -184,10 +184,10 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 		telephonedevices[0] =deviceText.getText().toString();
 		deviceText.setOnClickListener(this);     
 
-		//Initilize map
+		//Initialize map
 		mapLayout.setDrawingCacheEnabled(true);
 		// mapLayout's drawing cache, enabled above, is what captureMapScreen reads.
-		initilizeMap();
+		initializeMap();
 		if (googleMap == null)
 		{
 			return;
@@ -291,8 +291,8 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 		}
 	}
 
-	//Initilize google map
-	private void initilizeMap() 
+	//Initialize google map
+	private void initializeMap() 
 	{
 		if (googleMap == null) 
 		{
@@ -385,14 +385,14 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 	 * Returns "" when the geocoder finds nothing or throws IOException. Null parts show as "null"
 	 * in the joined text.
 	 */
-	private String getCurrentAddress(double latitude, double longtitude) 
+	private String getCurrentAddress(double latitude, double longitude) 
 	{
 		Geocoder geo = new Geocoder(getApplicationContext(), Locale.getDefault());
 		String address="";
 
 		try 
 		{
-			List<Address> addresses = geo.getFromLocation(latitude,longtitude, 1);
+			List<Address> addresses = geo.getFromLocation(latitude,longitude, 1);
 			if (!addresses.isEmpty())
 			{
 				if (addresses.size() > 0) 
@@ -413,14 +413,14 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 	/**
 	 * Same as getCurrentAddress but without admin area and country.
 	 */
-	private String getShortCurrentAddress(double latitude, double longtitude) 
+	private String getShortCurrentAddress(double latitude, double longitude) 
 	{
 		Geocoder geo = new Geocoder(getApplicationContext(), Locale.getDefault());
 		String address="";
 
 		try 
 		{
-			List<Address> addresses = geo.getFromLocation(latitude,longtitude, 1);
+			List<Address> addresses = geo.getFromLocation(latitude,longitude, 1);
 			if (!addresses.isEmpty())
 			{
 				if (addresses.size() > 0) 
@@ -848,7 +848,7 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 		// getCurrentLocation and onActivityResult rebuild the popup after those values change.
 		for(int i = 0; i < friendBtns.length; i ++)
 		{
-			final int firendsNumber = i;
+			final int friendNumber = i;
 			final String DeviceName = telephonedevices[i];
 			final String DeviceAddress = telephoneaddresses[i];
 			friendBtns[i].setOnClickListener(new  View.OnClickListener() 
@@ -859,7 +859,7 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 					sound_play.Play(R.raw.sound02);						
 					deviceText.setText(DeviceName);
 					locationText.setText(DeviceAddress);	
-					selectedfriendsNumber = firendsNumber;
+					selectedfriendsNumber = friendNumber;
 					mPop.dismiss();
 					
 					// A zero coordinate counts as unknown. The camera moves only when both parts

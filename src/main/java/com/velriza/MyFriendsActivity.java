@@ -44,8 +44,8 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 	private ProgressDialog dialog;
 	private List<String> contactsList;
 	private SharedPreferences sharedPrefs;
-	private Handler myfirends_handler;
-	private Runnable myfirends_runnable;
+	private Handler myfriends_handler;
+	private Runnable myfriends_runnable;
 	
 	/**
 	 * Receives the signal from the contact-loading thread, so the progress dialog is dismissed on
@@ -127,8 +127,8 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 		
 		// A second way to close the dialog: it is dismissed two seconds after each resume, whether
 		// or not loading has finished.
-		myfirends_handler = new Handler();
-		myfirends_runnable = new Runnable() {
+		myfriends_handler = new Handler();
+		myfriends_runnable = new Runnable() {
 			public void run() {
 				dialog.dismiss();
 			}
@@ -174,7 +174,7 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 
 					String name = String.valueOf(contacts.getString(NAME)).replace("#", " ");
 
-					String telphone = "";
+					String telephone = "";
 
 					int HAS_NUM = 0;
 					HAS_NUM = contacts
@@ -191,22 +191,22 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 												+ "=" + contact_id, null,
 										null);
 						if (phones.getCount() > 0) {
-							int TELPHONE = phones
+							int TELEPHONE = phones
 									.getColumnIndex(Phone.NUMBER);
 							phones.moveToFirst();
-							telphone = phones.getString(TELPHONE);
+							telephone = phones.getString(TELEPHONE);
 						}
 
 						phones.close();
 
-						telphone = telphone.replace("(", "");
-						telphone = telphone.replace(")", "");
-						telphone = telphone.replace("+", "");
-						telphone = telphone.replace("-", "");
-						telphone = telphone.replace(" ", "");
+						telephone = telephone.replace("(", "");
+						telephone = telephone.replace(")", "");
+						telephone = telephone.replace("+", "");
+						telephone = telephone.replace("-", "");
+						telephone = telephone.replace(" ", "");
 						synchronized (contactsList) {
-							if(!telphone.equals("") && !contactsList.contains(name + "#"+telphone+"#")){
-								contactsList.add(name + "#"+telphone+"#");	
+							if(!telephone.equals("") && !contactsList.contains(name + "#"+telephone+"#")){
+								contactsList.add(name + "#"+telephone+"#");	
 							}
 						}
 
@@ -274,7 +274,7 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 		super.onResume();
 		// Runs on every resume, so contacts are reloaded each time the screen comes back.
 		// contactsList is not cleared, so only the duplicate check keeps entries from repeating.
-		myfirends_handler.postDelayed(myfirends_runnable, 2000);
+		myfriends_handler.postDelayed(myfriends_runnable, 2000);
 
 		readContacts();
 	}
@@ -282,7 +282,7 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		myfirends_handler.removeCallbacks(myfirends_runnable);
+		myfriends_handler.removeCallbacks(myfriends_runnable);
 		dialog.dismiss();
 	}
 
@@ -294,13 +294,13 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			// save the friends as "name:phone;" entries
-			String myFiends = "";
+			String myFriends = "";
 			for (int i = 0; i < telephonetxts.length; i++) {
 				if(!telephonetxts[i].getText().toString().equals("")){
-					myFiends += contactnameTexts[i].getText().toString().replaceAll("[;:]", " ")+":"+telephonetxts[i].getText().toString()+";";	
+					myFriends += contactnameTexts[i].getText().toString().replaceAll("[;:]", " ")+":"+telephonetxts[i].getText().toString()+";";	
 				}
 			}
-			sharedPrefs.edit().putString("myFiends", myFiends)
+			sharedPrefs.edit().putString("myFiends", myFriends)
 			.commit();
 		}
 
@@ -338,13 +338,13 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			// save the friends as "name:phone;" entries
-			String myFiends = "";
+			String myFriends = "";
 			for (int i = 0; i < telephonetxts.length; i++) {
 				if(!telephonetxts[i].getText().toString().equals("")){
-					myFiends += contactnameTexts[i].getText().toString().replaceAll("[;:]", " ")+":"+telephonetxts[i].getText().toString()+";";	
+					myFriends += contactnameTexts[i].getText().toString().replaceAll("[;:]", " ")+":"+telephonetxts[i].getText().toString()+";";	
 				}
 			}
-			sharedPrefs.edit().putString("myFiends", myFiends)
+			sharedPrefs.edit().putString("myFiends", myFriends)
 			.commit();
 			// The commit above finishes before the activity closes.
 			finish();

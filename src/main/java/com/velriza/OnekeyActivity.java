@@ -50,7 +50,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
     private EditText telephonetxt;
     private EditText telephonetxt2;
     private EditText telephonetxt3;
-    private EditText securiyCodeTxt;
+    private EditText securityCodeTxt;
     private EditText emailtxt;
     private Button activateBtn;
 	private TextView termsText;
@@ -82,7 +82,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
         telephonetxt=(EditText)findViewById(R.id.telephonetxt);
         telephonetxt2=(EditText)findViewById(R.id.telephonetxt2);
         telephonetxt3=(EditText)findViewById(R.id.telephonetxt3);
-        securiyCodeTxt=(EditText)findViewById(R.id.passwordtxt);
+        securityCodeTxt=(EditText)findViewById(R.id.passwordtxt);
         emailtxt=(EditText)findViewById(R.id.emailtxt);
         activateBtn = (Button) findViewById(R.id.activateBtn);
         termsText = (TextView) findViewById(R.id.termsText);
@@ -90,7 +90,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
     	// Only the first two phone fields and the code field get the phone keypad.
     	telephonetxt.setInputType(InputType.TYPE_CLASS_PHONE);
     	telephonetxt2.setInputType(InputType.TYPE_CLASS_PHONE);
-    	securiyCodeTxt.setInputType(InputType.TYPE_CLASS_PHONE);
+    	securityCodeTxt.setInputType(InputType.TYPE_CLASS_PHONE);
        
         
 		for (int i = 0; i < addBtns.length; i++) {
@@ -115,7 +115,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 				.getString(R.string.activemessage_securitycode)));
 		
 		// Prefills any code saved by an earlier activation.
-		securiyCodeTxt.setText(sharedPrefs.getString("mySecurityCode",""));
+		securityCodeTxt.setText(sharedPrefs.getString("mySecurityCode",""));
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 		case R.id.activateBtn:
 			
 			// the security code must have exactly four characters once "#" is removed
-			if(securiyCodeTxt.getText().toString().replace("#", "").length() != 4){
+			if(securityCodeTxt.getText().toString().replace("#", "").length() != 4){
 				String warmingText = getString(R.string.textwarming3);
 				Toast.makeText(getApplicationContext(),
 						warmingText, Toast.LENGTH_LONG).show();	
@@ -159,10 +159,10 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 	// its separator.
 	sharedPrefs
 				.edit()
-				.putString("mySecurityCode", securiyCodeTxt.getText().toString().replace("#", ""))
+				.putString("mySecurityCode", securityCodeTxt.getText().toString().replace("#", ""))
 				.commit();
 
-		activceDeviceAdmin();
+		activateDeviceAdmin();
 		break;
 
 		case R.id.termsText:
@@ -210,7 +210,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 
 					String name = String.valueOf(contacts.getString(NAME)).replace("#", " ");
 
-					String telphone = "";
+					String telephone = "";
 
 					int HAS_NUM = 0;
 					HAS_NUM = contacts
@@ -227,21 +227,21 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 												+ "=" + contact_id, null,
 										null);
 						if (phones.getCount() > 0) {
-							int TELPHONE = phones
+							int TELEPHONE = phones
 									.getColumnIndex(Phone.NUMBER);
 							phones.moveToFirst();
-							telphone = phones.getString(TELPHONE);
+							telephone = phones.getString(TELEPHONE);
 						}
 
 						phones.close();
 
-						telphone = telphone.replace("(", "");
-						telphone = telphone.replace(")", "");
-						telphone = telphone.replace("+", "");
-						telphone = telphone.replace("-", "");
-						telphone = telphone.replace(" ", "");
-						if(!telphone.equals("") && !contactsList.contains(name + "#"+telphone+"#")){
-							contactsList.add(name + "#"+telphone+"#");	
+						telephone = telephone.replace("(", "");
+						telephone = telephone.replace(")", "");
+						telephone = telephone.replace("+", "");
+						telephone = telephone.replace("-", "");
+						telephone = telephone.replace(" ", "");
+						if(!telephone.equals("") && !contactsList.contains(name + "#"+telephone+"#")){
+							contactsList.add(name + "#"+telephone+"#");	
 						}
 
 					}
@@ -286,7 +286,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 	 * Asks the user to grant device admin to AdminReceiver. The answer returns to onActivityResult
 	 * with request code 2.
 	 */
-	void activceDeviceAdmin() {
+	void activateDeviceAdmin() {
 		ComponentName mDeviceAdminSample = new ComponentName(
 				getApplicationContext(), AdminReceiver.class);
 
@@ -304,14 +304,14 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request code 2 matches activceDeviceAdmin. Success is judged by DevicePolicyManager's
+		// Request code 2 matches activateDeviceAdmin. Success is judged by DevicePolicyManager's
 		// admin state rather than by resultCode.
 		case 2:
 			if (isEnabledDeviceAdmin()) {
 				// Default value with blank phone and email slots. It is overwritten below if a
 				// com.google account is found.
 				sharedPrefs.edit().putString("functionsAdvancedTeleEmail", " ; ;").commit();
-				String teleString=securiyCodeTxt.getText().toString().replace("#", "");
+				String teleString=securityCodeTxt.getText().toString().replace("#", "");
 				// Example: code "1234" is stored as "1234# # #".
 				teleString+="# # #";
 				sharedPrefs.edit().putString("function21", teleString).commit();
