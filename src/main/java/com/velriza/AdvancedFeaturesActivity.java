@@ -56,7 +56,7 @@ public class AdvancedFeaturesActivity extends Activity implements View.OnClickLi
 		contactsList = Collections.synchronizedList(new ArrayList<String>());
 		sharedPrefs= PreferenceManager.getDefaultSharedPreferences(this);
 		menuChecks = new CheckBox[4];
-		menuChecks[0]=(CheckBox) findViewById(R.id.checkbox1);;
+		menuChecks[0]=(CheckBox) findViewById(R.id.checkbox1);
 		menuChecks[1]=(CheckBox) findViewById(R.id.checkbox2);
 		menuChecks[2]=(CheckBox) findViewById(R.id.checkbox3);
 		menuChecks[3]=(CheckBox) findViewById(R.id.checkbox4);

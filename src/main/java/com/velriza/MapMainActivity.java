@@ -503,9 +503,7 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 		boolean ret = true;
-		AudioManager audioManager;
-
-		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		switch(keyCode)
 		{
 
@@ -975,8 +973,7 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 				// mySecurityCode and the command runs locally.
 				if(selectedfriendsNumber > 0)
 				{
-					SmsManager smsManager;
-					smsManager = SmsManager.getDefault();
+					SmsManager smsManager = SmsManager.getDefault();
 					String txtMessage = Utility.securityCommands[commandNo] + " " + securityCodeText.getText().toString();					
 					smsManager.sendTextMessage(telephonetxts[selectedfriendsNumber], null, txtMessage, null, null); 
 					// Cleared before the wait starts, so an earlier reply cannot end the new wait.
@@ -1176,11 +1173,7 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 
 	private void moveToYourLocation(int friend_id) 
 	{		
-		double[] your_locations = new double[]{0.0,0.0};		
-		your_locations[0] = friendsLocation[friend_id][0];
-		your_locations[1] = friendsLocation[friend_id][1];
-		
-		CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(your_locations[0], your_locations[1])).zoom(15).build();	          
+		CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(friendsLocation[friend_id][0], friendsLocation[friend_id][1])).zoom(15).build();	          
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition)); 
         locationText.setText(telephoneaddresses[friend_id]);  
 	}
@@ -1238,7 +1231,6 @@ public class MapMainActivity extends  Activity implements OnClickListener{
 	{
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);		
 		ComponentName componentName = new ComponentName(getApplicationContext(),AdminReceiver.class);
-		boolean bool = devicePolicyManager.isAdminActive(componentName);			
-		return bool;
+		return devicePolicyManager.isAdminActive(componentName);
 	}
 }

@@ -176,8 +176,7 @@ public class MyFriendsActivity extends Activity implements View.OnClickListener 
 
 					String telephone = "";
 
-					int HAS_NUM = 0;
-					HAS_NUM = contacts
+					int HAS_NUM = contacts
 							.getInt(contacts
 									.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
 

@@ -212,8 +212,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 
 					String telephone = "";
 
-					int HAS_NUM = 0;
-					HAS_NUM = contacts
+					int HAS_NUM = contacts
 							.getInt(contacts
 									.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
 
@@ -356,8 +355,7 @@ public class OnekeyActivity extends Activity implements View.OnClickListener{
 
 		ComponentName componentName = new ComponentName(
 				getApplicationContext(), AdminReceiver.class);
-		boolean isAdmin = adminmanager.isAdminActive(componentName);
-		return isAdmin;
+		return adminmanager.isAdminActive(componentName);
 	}
  
 	 
